@@ -1,0 +1,5 @@
+package com.rennolin.apollo;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
