@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.rennolin.apollo.general.model.ScreenSize;
 import com.rennolin.apollo.general.util.GeneralUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class BaseActivity extends Activity {
 
@@ -29,6 +31,8 @@ public class BaseActivity extends Activity {
         mContext = this;
         mAppContext = getApplicationContext();
         mScreenSize = GeneralUtil.getScreenSize(this);
+        if (!ImageLoader.getInstance().isInited())
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(mAppContext));
         initActionBar();
     }
 

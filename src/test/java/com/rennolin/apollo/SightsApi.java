@@ -1,0 +1,56 @@
+package com.rennolin.apollo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the sights API stand-in (stubs/api) on the port that strings.xml names, once per test
+ * run, and runs the main looper until the app's HTTP callbacks have arrived.
+ */
+class SightsApi {
+    static final int PORT = 8585;
+    private static Process sServer;
+
+    static synchronized void start() throws Exception {
+        if (sServer != null && sServer.isAlive())
+            return;
+        sServer = new ProcessBuilder("python3", new File("stubs/api/sights_server.py").getAbsolutePath(),
+                String.valueOf(PORT)).redirectErrorStream(true).redirectOutput(new File("target/sights_server.log")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(sServer::destroy));
+        for (int i = 0; i < 100; i++) {
+            try (Socket socket = new Socket("localhost", PORT)) {
+                return;
+            } catch (Exception notYet) {
+                Thread.sleep(100);
+            }
+        }
+        throw new IllegalStateException("the sights API stand-in did not start");
+    }
+
+    static synchronized void stop() throws Exception {
+        if (sServer != null) {
+            sServer.destroy();
+            sServer.waitFor();
+            sServer = null;
+        }
+    }
+
+    /**
+     * Runs the main looper, 100 ms of its clock at a time, until the condition holds (at most
+     * about 10 s).
+     */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        if (!condition.getAsBoolean())
+            throw new AssertionError("timed out waiting for the app");
+    }
+}
