@@ -159,7 +159,8 @@ public class SplashActivity extends BaseActivity {
         	{
         		Log.d(TAG, "Get sight list succeed");            
    	         	parseResponse(content);
-   	         	startSightListActivity();	         	
+   	         	if (mSightList!=null)
+   	         		startSightListActivity();	         	
         	}
         	         	             
         }
@@ -187,7 +188,9 @@ public class SplashActivity extends BaseActivity {
           	 catch (Exception e)
           	 {
           		// A parse failure feeds the retry logic in onFinish.
+          		// Dropping the partial list keeps the list screen closed and lets a retry's response in.
           		isFailed = true;
+          		mSightList = null;
           		Log.e(TAG, "Parse sight list response error");
           	 }        	         	 
         }

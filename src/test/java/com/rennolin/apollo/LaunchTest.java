@@ -1,40 +1,97 @@
 package com.rennolin.apollo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
+import com.rennolin.apollo.model.Sight;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-    @Before
-    public void startServer() throws Exception {
+    /** Launches the app as its launcher does and returns the intent it opens the list with. */
+    private static Intent launch() throws Exception {
         SightsApi.start();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        SightsApi.await(() -> splash.get().isFinishing());
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals(SightListActivity.class.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     @Test
     public void splashLoadsTheSightsAndOpensTheList() throws Exception {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        SightsApi.await(() -> splash.get().isFinishing());
+        SightListActivity list = Robolectric.buildActivity(SightListActivity.class, launch()).setup().get();
 
-        Intent next = shadowOf(splash.get()).getNextStartedActivity();
-        assertEquals(SightListActivity.class.getName(), next.getComponent().getClassName());
-        SightListActivity list = Robolectric.buildActivity(SightListActivity.class, next).setup().get();
         ListView listView = (ListView) list.findViewById(R.id.list);
         assertEquals(8, listView.getAdapter().getCount());
-        android.view.View row = listView.getAdapter().getView(0, null, listView);
-        assertEquals("Eiffel Tower", ((TextView) row.findViewById(R.id.sight_name)).getText().toString());
-        assertTrue(row.findViewById(R.id.picture_layout).getLayoutParams().height > 0);
+        View row = listView.getAdapter().getView(7, null, listView);
+        assertEquals("Tower Bridge", ((TextView) row.findViewById(R.id.sight_name)).getText().toString());
+        assertEquals("United Kingdom", ((TextView) row.findViewById(R.id.country_name)).getText().toString());
+        // Tower Bridge's picture is 90x120: capped at three quarters of the screen width.
+        int screenWidth = list.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(screenWidth * 3 / 4, row.findViewById(R.id.picture_layout).getLayoutParams().height);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.actionbar_logo).getVisibility());
+    }
+
+    @Test
+    public void tappingASightOpensItsDetail() throws Exception {
+        SightListActivity list = Robolectric.buildActivity(SightListActivity.class, launch()).setup().get();
+
+        ListView listView = (ListView) list.findViewById(R.id.list);
+        listView.performItemClick(listView.getChildAt(2), 2, 2);
+
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(SightDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Sight sight = detail.getExtras().getParcelable(list.getString(R.string.intent_bundle_key_sight));
+        assertEquals(3, sight.getSightId());
+        assertEquals("Atomium", sight.getSightName());
+    }
+
+    @Test
+    public void withoutAConnectionTheInternetDialogShows() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SightsApi.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Cannot connect to internet", shadowOf(dialog).getMessage().toString());
+        assertFalse(splash.isFinishing());
+    }
+
+    @Test
+    public void aBadResponseIsRetriedTwiceThenTheErrorDialogShows() throws Exception {
+        AtomicInteger requests = SightsApi.serveBadResponses();
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SightsApi.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        assertEquals(3, requests.get());
+        assertEquals("Failed to load data", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(splash.isFinishing());
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
     }
 }

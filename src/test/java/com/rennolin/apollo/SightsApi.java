@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -16,8 +20,13 @@ import java.util.function.BooleanSupplier;
 class SightsApi {
     static final int PORT = 8585;
     private static Process sServer;
+    private static HttpServer sBadServer;
 
     static synchronized void start() throws Exception {
+        if (sBadServer != null) {
+            sBadServer.stop(0);
+            sBadServer = null;
+        }
         if (sServer != null && sServer.isAlive())
             return;
         sServer = new ProcessBuilder("python3", new File("stubs/api/sights_server.py").getAbsolutePath(),
@@ -39,6 +48,25 @@ class SightsApi {
             sServer.waitFor();
             sServer = null;
         }
+    }
+
+    /**
+     * Puts a server in the stand-in's place that answers every request with a body that is not
+     * JSON; returns its count of requests.
+     */
+    static synchronized AtomicInteger serveBadResponses() throws Exception {
+        stop();
+        AtomicInteger requests = new AtomicInteger();
+        sBadServer = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
+        sBadServer.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            byte[] body = "<html>maintenance</html>".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        sBadServer.start();
+        return requests;
     }
 
     /**
