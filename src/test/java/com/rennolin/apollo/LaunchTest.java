@@ -22,25 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-    /** Launches the app as its launcher does and returns the intent it opens the list with. */
-    private static Intent launch() throws Exception {
-        SightsApi.start();
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        SightsApi.await(() -> splash.get().isFinishing());
-        Intent next = shadowOf(splash.get()).getNextStartedActivity();
-        assertEquals(SightListActivity.class.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     @Test
     public void splashLoadsTheSightsAndOpensTheList() throws Exception {
-        SightListActivity list = Robolectric.buildActivity(SightListActivity.class, launch()).setup().get();
+        SightListActivity list = Robolectric.buildActivity(SightListActivity.class, SightsApi.launch()).setup().get();
 
         ListView listView = (ListView) list.findViewById(R.id.list);
         assertEquals(8, listView.getAdapter().getCount());
@@ -55,14 +44,10 @@ public class LaunchTest {
 
     @Test
     public void tappingASightOpensItsDetail() throws Exception {
-        SightListActivity list = Robolectric.buildActivity(SightListActivity.class, launch()).setup().get();
+        Intent detail = SightsApi.openSight(2);
 
-        ListView listView = (ListView) list.findViewById(R.id.list);
-        listView.performItemClick(listView.getChildAt(2), 2, 2);
-
-        Intent detail = shadowOf(list).getNextStartedActivity();
-        assertEquals(SightDetailActivity.class.getName(), detail.getComponent().getClassName());
-        Sight sight = detail.getExtras().getParcelable(list.getString(R.string.intent_bundle_key_sight));
+        Sight sight = detail.getExtras().getParcelable(
+                RuntimeEnvironment.getApplication().getString(R.string.intent_bundle_key_sight));
         assertEquals(3, sight.getSightId());
         assertEquals("Atomium", sight.getSightName());
     }

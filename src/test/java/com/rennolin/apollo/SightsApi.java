@@ -2,7 +2,11 @@ package com.rennolin.apollo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -13,9 +17,12 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+
 /**
  * Starts the sights API stand-in (stubs/api) on the port that strings.xml names, once per test
- * run, and runs the main looper until the app's HTTP callbacks have arrived.
+ * run, runs the main looper until the app's HTTP callbacks have arrived, and walks the app to a
+ * screen as a user would.
  */
 class SightsApi {
     static final int PORT = 8585;
@@ -80,5 +87,29 @@ class SightsApi {
         }
         if (!condition.getAsBoolean())
             throw new AssertionError("timed out waiting for the app");
+    }
+
+    /**
+     * Launches the app as its launcher does and returns the intent it opens the list with.
+     */
+    static Intent launch() throws Exception {
+        start();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        await(splash::isFinishing);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(SightListActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /**
+     * Taps the sight at this position of the list and returns the intent that opens its detail.
+     */
+    static Intent openSight(int position) throws Exception {
+        SightListActivity list = Robolectric.buildActivity(SightListActivity.class, launch()).setup().get();
+        ListView listView = (ListView) list.findViewById(R.id.list);
+        listView.performItemClick(listView.getChildAt(position), position, position);
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(SightDetailActivity.class.getName(), detail.getComponent().getClassName());
+        return detail;
     }
 }
