@@ -77,6 +77,8 @@ public class SightPhotoListActivity extends BaseActivity {
         actionBarShowTitle(getString(R.string.actionbar_title_sight_photos));
         setContentView(R.layout.sight_photo_list);
         
+        initAlertDialog();
+        
         // load data
         loadSightPhotoList();
         
@@ -198,6 +200,15 @@ public class SightPhotoListActivity extends BaseActivity {
 		listView.setOnItemClickListener(new PhotoListItemClickListener());
 		SightPhotoListAdapter photoListAdapter = new SightPhotoListAdapter(mContext, mSightList);
 		listView.setAdapter(photoListAdapter);	
+	}
+	
+	private void initAlertDialog(){
+		AlertDialog.Builder errorBuilder = new AlertDialog.Builder(mContext);
+		errorBuilder.setTitle("Error");
+		errorBuilder.setMessage("Failed to load sight photo data");
+		errorBuilder.setPositiveButton("OK", null);
+		mErrorAlertDialog = errorBuilder.create();
+		mErrorAlertDialog.setCanceledOnTouchOutside(false);
 	}
 	
 	/**

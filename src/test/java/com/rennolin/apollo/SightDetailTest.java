@@ -38,14 +38,6 @@ public class SightDetailTest {
         TimeZone.setDefault(mTimeZone);
     }
 
-    /** Opens the detail of the sight at this position of the list and waits for its content. */
-    private static SightDetailActivity openDetail(int position) throws Exception {
-        SightDetailActivity detail = Robolectric.buildActivity(SightDetailActivity.class,
-                SightsApi.openSight(position)).setup().get();
-        SightsApi.await(() -> detail.findViewById(R.id.context_layout).getVisibility() == View.VISIBLE);
-        return detail;
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -63,7 +55,7 @@ public class SightDetailTest {
     public void detailShowsTheSightWithItsWeatherFlagTimeAndNearbySights() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         String before = clock("Europe/London");
-        SightDetailActivity detail = openDetail(7);
+        SightDetailActivity detail = SightsApi.openDetail(7);
 
         assertEquals("Tower Bridge", text(detail, R.id.sight_name));
         assertEquals("Tower Bridge", text(detail, R.id.actionbar_title));
@@ -90,7 +82,7 @@ public class SightDetailTest {
 
     @Test
     public void unknownWeatherShowsTheQuestionMark() throws Exception {
-        SightDetailActivity detail = openDetail(4);
+        SightDetailActivity detail = SightsApi.openDetail(4);
 
         assertEquals("Rijksmuseum", text(detail, R.id.sight_name));
         assertEquals(R.drawable.ic_weather_question, drawableOf(detail, R.id.weather_image));
@@ -99,7 +91,7 @@ public class SightDetailTest {
 
     @Test
     public void eachActionOpensItsScreen() throws Exception {
-        SightDetailActivity detail = openDetail(0);
+        SightDetailActivity detail = SightsApi.openDetail(0);
 
         ListView nearby = (ListView) detail.findViewById(R.id.near_sight_list);
         nearby.performItemClick(nearby.getChildAt(0), 0, 0);
@@ -132,7 +124,7 @@ public class SightDetailTest {
 
     @Test
     public void aChildsFinishFlagFinishesTheDetailToo() throws Exception {
-        SightDetailActivity detail = openDetail(0);
+        SightDetailActivity detail = SightsApi.openDetail(0);
         detail.getFragmentManager().findFragmentById(R.id.map).getView().performClick();
 
         Bundle flag = new Bundle();

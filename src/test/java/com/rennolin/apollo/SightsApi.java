@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -110,6 +111,15 @@ class SightsApi {
         listView.performItemClick(listView.getChildAt(position), position, position);
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(SightDetailActivity.class.getName(), detail.getComponent().getClassName());
+        return detail;
+    }
+
+    /**
+     * Opens the detail of the sight at this position of the list and waits for its content.
+     */
+    static SightDetailActivity openDetail(int position) throws Exception {
+        SightDetailActivity detail = Robolectric.buildActivity(SightDetailActivity.class, openSight(position)).setup().get();
+        await(() -> detail.findViewById(R.id.context_layout).getVisibility() == View.VISIBLE);
         return detail;
     }
 }
