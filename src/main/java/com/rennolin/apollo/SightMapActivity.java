@@ -116,18 +116,15 @@ public class SightMapActivity extends BaseActivity {
 	private class NearSightListItemClickListener implements AdapterView.OnItemClickListener{
 	   	@Override
 	   	public void onItemClick(AdapterView<?> parent,View view,int position,long id){					   		
-			if (position!=0)
-			{
-				// pass data to the detail activity
-				Bundle bundle = new Bundle();
-				// The list adapter shows mNearSightList from index 1, so row p is entry p+1.
-				bundle.putParcelable(getString(R.string.intent_bundle_key_sight), mNearSightList.get(position+1));
-				
-				// start activity
-				Intent intent = new Intent(SightMapActivity.this, SightDetailActivity.class);
-				intent.putExtras(bundle);
-				startActivityForResult(intent, 0);	
-			}			
+			// pass data to the detail activity
+			Bundle bundle = new Bundle();
+			// The list adapter shows mNearSightList from index 1, so row p is entry p+1.
+			bundle.putParcelable(getString(R.string.intent_bundle_key_sight), mNearSightList.get(position+1));
+			
+			// start activity
+			Intent intent = new Intent(SightMapActivity.this, SightDetailActivity.class);
+			intent.putExtras(bundle);
+			startActivityForResult(intent, 0);	
 		}
 	}
 	

@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import com.rennolin.apollo.model.Sight;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -78,5 +82,17 @@ public class LaunchTest {
         assertEquals("Failed to load data", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(splash.isFinishing());
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void screensReportTheirStartAndStopToAnalytics() throws Exception {
+        Robolectric.buildActivity(SightListActivity.class, SightsApi.launch()).setup().pause().stop();
+
+        List<String> reports = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EasyTracker"))
+            reports.add(item.msg);
+        assertTrue(reports.toString(), reports.contains("activityStart SplashActivity"));
+        assertEquals(Arrays.asList("activityStart SightListActivity", "activityStop SightListActivity"),
+                reports.subList(reports.size() - 2, reports.size()));
     }
 }
