@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -63,11 +62,9 @@ public class LaunchTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        SightsApi.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("Cannot connect to internet", shadowOf(dialog).getMessage().toString());
+        assertEquals("Cannot connect to internet", SightsApi.awaitDialogMessage());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertFalse(splash.isFinishing());
     }
 
@@ -76,10 +73,9 @@ public class LaunchTest {
         AtomicInteger requests = SightsApi.serveBadResponses();
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        SightsApi.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
+        assertEquals("Failed to load data", SightsApi.awaitDialogMessage());
         assertEquals(3, requests.get());
-        assertEquals("Failed to load data", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(splash.isFinishing());
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
     }

@@ -25,8 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
@@ -144,17 +142,10 @@ public class SightDetailTest {
 
     @Test
     public void aFailingDetailRequestIsRetriedThenItsDialogShows() throws Exception {
-        Intent intent = SightsApi.openSight(0);
-        String key = RuntimeEnvironment.getApplication().getString(R.string.intent_bundle_key_sight);
-        Sight gone = intent.getExtras().getParcelable(key);
-        gone.setSightId(99);
-        intent.putExtra(key, gone);
+        SightDetailActivity detail = Robolectric.buildActivity(SightDetailActivity.class,
+                SightsApi.forUnknownSight(SightsApi.openSight(0), R.string.intent_bundle_key_sight)).setup().get();
 
-        SightDetailActivity detail = Robolectric.buildActivity(SightDetailActivity.class, intent).setup().get();
-        SightsApi.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-
-        assertEquals("Failed to load sight detail data",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Failed to load sight detail data", SightsApi.awaitDialogMessage());
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.context_layout).getVisibility());
     }
 }

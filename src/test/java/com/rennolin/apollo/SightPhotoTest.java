@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rennolin.apollo.model.Sight;
-import com.rennolin.apollo.model.SightDetail;
 
 import java.util.ArrayList;
 
@@ -20,8 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SightPhotoTest {
@@ -89,17 +86,10 @@ public class SightPhotoTest {
 
     @Test
     public void aFailingPhotoRequestIsRetriedThenTheErrorDialogShows() throws Exception {
-        Intent intent = photosOfTheFirstSight();
-        String key = RuntimeEnvironment.getApplication().getString(R.string.intent_bundle_key_sight_detail);
-        SightDetail gone = intent.getExtras().getParcelable(key);
-        gone.setSightId(99);
-        intent.putExtra(key, gone);
+        SightPhotoListActivity photos = Robolectric.buildActivity(SightPhotoListActivity.class,
+                SightsApi.forUnknownSight(photosOfTheFirstSight(), R.string.intent_bundle_key_sight_detail)).setup().get();
 
-        SightPhotoListActivity photos = Robolectric.buildActivity(SightPhotoListActivity.class, intent).setup().get();
-        SightsApi.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-
-        assertEquals("Failed to load sight photo data",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Failed to load sight photo data", SightsApi.awaitDialogMessage());
         assertEquals(null, ((ListView) photos.findViewById(R.id.list)).getAdapter());
     }
 }

@@ -1,14 +1,14 @@
 package com.rennolin.apollo;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.rennolin.apollo.model.Sight;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -19,6 +19,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Starts the sights API stand-in (stubs/api) on the port that strings.xml names, once per test
@@ -121,5 +123,23 @@ class SightsApi {
         SightDetailActivity detail = Robolectric.buildActivity(SightDetailActivity.class, openSight(position)).setup().get();
         await(() -> detail.findViewById(R.id.context_layout).getVisibility() == View.VISIBLE);
         return detail;
+    }
+
+    /**
+     * Gives the sight that the intent carries under this key an id that the API doesn't know.
+     */
+    static Intent forUnknownSight(Intent intent, int keyId) {
+        String key = RuntimeEnvironment.getApplication().getString(keyId);
+        Sight sight = intent.getExtras().getParcelable(key);
+        sight.setSightId(99);
+        return intent.putExtra(key, sight);
+    }
+
+    /**
+     * Waits for an alert dialog and returns its message.
+     */
+    static String awaitDialogMessage() throws InterruptedException {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 }
