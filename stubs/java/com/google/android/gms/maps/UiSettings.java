@@ -1,17 +1,13 @@
 /*
- * Stand-in for the Google Maps UiSettings (see GoogleMap): it only holds the settings.
+ * Stand-in for the Google Maps UiSettings (see GoogleMap). The stand-in draws no map and has no
+ * zoom controls or gestures, so these settings change nothing.
  */
 package com.google.android.gms.maps;
 
 public class UiSettings {
-    private boolean mZoomControlsEnabled = true;
-    private boolean mScrollGesturesEnabled = true;
-
     public void setZoomControlsEnabled(boolean enabled) {
-        mZoomControlsEnabled = enabled;
     }
 
     public void setScrollGesturesEnabled(boolean enabled) {
-        mScrollGesturesEnabled = enabled;
     }
 }

@@ -1,13 +1,11 @@
 /*
- * Stand-in for the Google Maps MarkerOptions (see GoogleMap): a marker's settings.
+ * Stand-in for the Google Maps MarkerOptions (see GoogleMap): a marker's title and position. The
+ * stand-in draws no marker, so its icon and anchor are not kept.
  */
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     String title;
-    BitmapDescriptor icon;
-    float anchorU = 0.5f;
-    float anchorV = 1f;
     LatLng position;
 
     public MarkerOptions title(String title) {
@@ -16,13 +14,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
         return this;
     }
 
