@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Google Maps CameraUpdate (see GoogleMap): a target and a zoom level.
+ * Stand-in for the Google Maps CameraUpdate (see GoogleMap): the target it moves to. The
+ * stand-in draws no map, so the zoom level is not kept.
  */
 package com.google.android.gms.maps;
 
@@ -7,10 +8,8 @@ import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdate {
     final LatLng target;
-    final float zoom;
 
     CameraUpdate(LatLng target, float zoom) {
         this.target = target;
-        this.zoom = zoom;
     }
 }

@@ -1,12 +1,8 @@
 /*
- * Stand-in for the Google Maps BitmapDescriptor (see GoogleMap): the drawable of a marker.
+ * Stand-in for the Google Maps BitmapDescriptor (see GoogleMap): the stand-in draws no marker, so
+ * it keeps no image.
  */
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
-    final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
-    }
 }
