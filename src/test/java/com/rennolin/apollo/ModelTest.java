@@ -1,6 +1,7 @@
 package com.rennolin.apollo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.os.Parcel;
@@ -78,6 +79,16 @@ public class ModelTest {
         assertEquals("https://w/Tower", copy.getWikipedia());
         assertEquals("Europe/London", copy.getTimezone_id());
         assertEquals("GBR", copy.getCD3());
+
+        // A photo item has no coordinates.
+        Sight photo = new Gson().fromJson("{\"title\":\"Looking up\",\"owner\":\"anne\"}", Sight.class);
+        parcel = Parcel.obtain();
+        parcel.writeParcelable(photo, 0);
+        parcel.setDataPosition(0);
+        Sight photoCopy = parcel.readParcelable(Sight.class.getClassLoader());
+
+        assertEquals("anne", photoCopy.getOwner());
+        assertNull(photoCopy.getLat());
     }
 
     @Test

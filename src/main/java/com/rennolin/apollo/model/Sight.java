@@ -77,9 +77,9 @@ public class Sight implements Parcelable {
 		out.writeString(this.country_name);
 		out.writeString(this.sight_name);
 		out.writeInt(this.sight_id);
-		// lat and lon are boxed Doubles; a null one throws NullPointerException when unboxed here.
-		out.writeDouble(this.lat);
-		out.writeDouble(this.lon);
+		// lat and lon are boxed Doubles and are null on a photo item; writeValue keeps the null.
+		out.writeValue(this.lat);
+		out.writeValue(this.lon);
 		out.writeInt(this.pic_width);
 		out.writeInt(this.pic_height);
 		out.writeString(this.owner);
@@ -112,8 +112,8 @@ public class Sight implements Parcelable {
 		this.country_name = in.readString();
 		this.sight_name = in.readString();
 		this.sight_id = in.readInt();
-		this.lat = in.readDouble();
-		this.lon = in.readDouble();
+		this.lat = (Double) in.readValue(Double.class.getClassLoader());
+		this.lon = (Double) in.readValue(Double.class.getClassLoader());
 		this.pic_width = in.readInt();
 		this.pic_height = in.readInt();
 		this.owner = in.readString();
