@@ -246,7 +246,7 @@ public class SightDetailActivity extends BaseActivity {
         private void parseResponse(String responseString)
         {
             try {
-                // Only the first successful response is applied; later responses from retries are
+                // Only the first response that parses is applied; later responses from retries are
                 // ignored.
                 if (mSightDetail == null) {
                     Gson gson = new Gson();
@@ -262,6 +262,7 @@ public class SightDetailActivity extends BaseActivity {
             }
             catch (Exception err) {
                 isFailed = true;
+                mSightDetail = null;
                 Log.e(TAG, "Parse sight detail response error");
             }
         }
@@ -392,8 +393,6 @@ public class SightDetailActivity extends BaseActivity {
         {
             try {
                 if (mNearSightList == null) {
-                    // The list is assigned before parsing, so once a parse starts, later responses
-                    // and retries are skipped even if it throws.
                     mNearSightList = new ArrayList<Sight>();
                     Gson gson = new Gson();
                     Sight[] sightArray = gson.fromJson(responseString, Sight[].class);
@@ -411,7 +410,9 @@ public class SightDetailActivity extends BaseActivity {
                 }
             }
             catch (Exception err) {
+                // Dropping the partial list lets a retry's response in.
                 isFailed = true;
+                mNearSightList = null;
                 Log.e(TAG, "Parse near sights response error");
             }
         }

@@ -160,8 +160,9 @@ public class SightPhotoListActivity extends BaseActivity {
           	 catch (Exception e)
           	 {
           		// Any exception while parsing, including malformed JSON, counts as a failed
-          		// attempt for onFinish.
+          		// attempt for onFinish. Dropping the partial list lets a retry's response in.
           		isFailed = true;
+          		mSightList = null;
           		Log.e(TAG, "Parse sight photo list response error");
           	 }        	         	 
         }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SightDetailTest {
@@ -147,5 +150,18 @@ public class SightDetailTest {
 
         assertEquals("Failed to load sight detail data", SightsApi.awaitDialogMessage());
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.context_layout).getVisibility());
+    }
+
+    @Test
+    public void badResponsesAreRetriedThenBothDialogsShow() throws Exception {
+        Intent sight = SightsApi.openSight(0);
+        SightsApi.serveBadResponses();
+        Robolectric.buildActivity(SightDetailActivity.class, sight).setup();
+
+        SightsApi.await(() -> ShadowDialog.getShownDialogs().size() == 2);
+        ArrayList<String> messages = new ArrayList<String>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            messages.add(shadowOf((AlertDialog) dialog).getMessage().toString());
+        assertTrue(messages.toString(), messages.contains("Failed to load near sights data"));
     }
 }

@@ -92,4 +92,13 @@ public class SightPhotoTest {
         assertEquals("Failed to load sight photo data", SightsApi.awaitDialogMessage());
         assertEquals(null, ((ListView) photos.findViewById(R.id.list)).getAdapter());
     }
+
+    @Test
+    public void aBadPhotoResponseIsRetriedThenTheErrorDialogShows() throws Exception {
+        Intent photos = photosOfTheFirstSight();
+        SightsApi.serveBadResponses();
+        Robolectric.buildActivity(SightPhotoListActivity.class, photos).setup();
+
+        assertEquals("Failed to load sight photo data", SightsApi.awaitDialogMessage());
+    }
 }
