@@ -159,7 +159,7 @@ public class SightDetailActivity extends BaseActivity {
     private void initCountryFlagIcon() {
         // Looks up a drawable named after the lower-cased CD3 value; getIdentifier returns 0 when
         // no such drawable exists, and then the flag view keeps its layout default.
-        int resId = getResources().getIdentifier(mSightDetail.getCD3().toLowerCase(Locale.getDefault()), "drawable", getPackageName());
+        int resId = getResources().getIdentifier(mSightDetail.getCD3().toLowerCase(Locale.US), "drawable", getPackageName());
         if (resId != 0)
             ((ImageView)findViewById(R.id.country_flag_icon)).setImageResource(resId);
     }
@@ -204,11 +204,11 @@ public class SightDetailActivity extends BaseActivity {
 
     private AsyncHttpResponseHandler mSightDetailResponseHandler = new AsyncHttpResponseHandler() {
 
-        // Set by a failed request or a failed parse and never cleared, so every later onFinish of
-        // this handler takes the retry path.
+        // Set by a failed request or a failed parse, and cleared as each request starts.
         boolean isFailed = false;
         @Override
         public void onStart() {
+            isFailed = false;
             Log.d(TAG, "Start query sight detail data");
             // called before request is started
         }
@@ -357,6 +357,7 @@ public class SightDetailActivity extends BaseActivity {
 
         @Override
         public void onStart() {
+            isFailed = false;
             Log.d(TAG, "Start query near sights data");
             // called before request is started
         }

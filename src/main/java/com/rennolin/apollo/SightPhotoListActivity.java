@@ -92,10 +92,11 @@ public class SightPhotoListActivity extends BaseActivity {
     private AsyncHttpResponseHandler mSightPhotoListResponseHandler = new AsyncHttpResponseHandler(){
    	 
     	// Set by onFailure or by a parse error, and read in onFinish, which runs after onSuccess
-    	// or onFailure. The same handler serves every retry, so once set this flag stays set.
+    	// or onFailure. The same handler serves every retry, so each request starts it cleared.
     	boolean isFailed = false;
         @Override
         public void onStart() {
+        	isFailed = false;
             // called before request is started
        	 	Log.d(TAG, "Start query sight photo list data");
         }
