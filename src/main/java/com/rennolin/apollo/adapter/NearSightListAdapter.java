@@ -76,7 +76,7 @@ public class NearSightListAdapter extends BaseAdapter {
 		}
 
 		// Every field is set on each call, because a recycled row still shows the previous sight.
-		Sight aSight = (Sight) mSightList.get(position);
+		Sight aSight = mSightList.get(position);
 
 		// 초기텍스트화면표시
 

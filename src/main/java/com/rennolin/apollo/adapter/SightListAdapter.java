@@ -74,7 +74,7 @@ public class SightListAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		Sight aSight = (Sight) mSightList.get(position);
+		Sight aSight = mSightList.get(position);
 
 		// 초기텍스트화면표시
 
