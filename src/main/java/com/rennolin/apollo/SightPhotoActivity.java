@@ -61,7 +61,7 @@ public class SightPhotoActivity extends BaseActivity {
         mPositionTextView = (TextView) findViewById(R.id.positionText);
         
         // init UI
-        mPositionTextView.setText(new StringBuilder(String.valueOf(startIndex+1)).append(" / ").append(mSightList.size()).toString());        
+        mPositionTextView.setText((startIndex+1) + " / " + mSightList.size());        
         // The counter is one-based, so start index 2 of 10 sights shows "3 / 10". The page
         // listener keeps it updated after this.
         initViewPager(startIndex);
@@ -100,7 +100,7 @@ public class SightPhotoActivity extends BaseActivity {
 			@Override
 			public void onPageSelected(int index) {
 				// Same one-based format as in onCreate.
-				mPositionTextView.setText(new StringBuilder(String.valueOf(index+1)).append(" / ").append(mSightList.size()).toString());
+				mPositionTextView.setText((index+1) + " / " + mSightList.size());
 			}
 			
 			@Override
