@@ -50,6 +50,6 @@ public class GeneralUtil {
 
 	public static float convertDpToPixel(float dp, Context context) {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		return dp * metrics.densityDpi / 160f;
+		return dp * metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
 	}
 }
